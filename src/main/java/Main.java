@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Objects;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
@@ -163,8 +164,9 @@ public class Main {
                 int action = fc.showOpenDialog(jf);
                 if (action == JFileChooser.APPROVE_OPTION) {//Approve = ok, cencel = sair
                     // Stores the parent of the chosen folder, so the next dialog opens one level
-                    // above it. Choosing C:\a\b makes the next dialog start in C:\a.
-                    prefs.put(save, fc.getSelectedFile().getParent());
+                    // above it. Choosing C:\a\b makes the next dialog start in C:\a; a drive root,
+                    // which has no parent, is stored itself.
+                    prefs.put(save, Objects.requireNonNullElse(fc.getSelectedFile().getParent(), fc.getSelectedFile().getPath()));
                     tfLocal.setText(String.valueOf(fc.getSelectedFile()));//método de armazenar o caminho
                 }
             }
@@ -219,12 +221,10 @@ public class Main {
                     // the export keeps running independently of this dialog.
                     String comando2 = "cmd /c start dism /online /export-driver /destination:" + tfLocal.getText();
                     try {
-                        process = run.exec(comando2);
                         if (response == JOptionPane.YES_OPTION) {
+                            process = run.exec(comando2);
                             JOptionPane.showMessageDialog(jf, "Aguarde o Console Terminar");
                         } else {
-                            process.destroy();
-                            process.destroyForcibly();
                             JOptionPane.showMessageDialog(jf, "Cancelado", "Salvar Tudo", JOptionPane.INFORMATION_MESSAGE);
                         }
                     } catch (IOException exx) {

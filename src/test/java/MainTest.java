@@ -63,15 +63,18 @@ class MainTest {
     }
 
     @Test
-    void folderButtonFillsThePathAndStoresItsParent(@TempDir Path x) throws Exception {
+    void folderButtonFillsThePathAndStoresItsParentOrTheRoot(@TempDir Path x) throws Exception {
         File y = Files.createDirectory(x.resolve("Y")).toFile();
-        click("\uD83D\uDCC2");
-        answer(JFileChooser.class, null, chooser -> {
-            chooser.setSelectedFile(y);
-            chooser.approveSelection();
-        });
-        assertEquals(y.getPath(), search(frame, JTextField.class, null).getText());
-        assertEquals(x.toString(), Preferences.userRoot().node("Main").get("save", null));
+        File root = File.listRoots()[0];
+        for (File[] chosenAndStored : new File[][] {{y, x.toFile()}, {root, root}}) {
+            click("\uD83D\uDCC2");
+            answer(JFileChooser.class, null, chooser -> {
+                chooser.setSelectedFile(chosenAndStored[0]);
+                chooser.approveSelection();
+            });
+            assertEquals(chosenAndStored[0].getPath(), search(frame, JTextField.class, null).getText());
+            assertEquals(chosenAndStored[1].getPath(), Preferences.userRoot().node("Main").get("save", null));
+        }
     }
 
     @Test

@@ -108,6 +108,9 @@ public class Main {
             while ((line = bufferedReader.readLine()) != null) {
                 ta.append(line + "\n");
             }
+            bufferedReader.close();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,6 +196,8 @@ public class Main {
                         ta.write(bw);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(jf, "ERRO !" + ex.getMessage());
+                        return;
                     }
                     JOptionPane.showMessageDialog(jf, "Salvo");
                 } else {

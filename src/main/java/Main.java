@@ -220,14 +220,13 @@ public class Main {
                 } else {
                     Object[] options = {"Sim", "Não"};
                     int response = JOptionPane.showOptionDialog(jf, "Rodar programa?", "Salvar Tudo", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-                    Process process = null;
                     Runtime run = Runtime.getRuntime();
                     // "start" opens dism in its own console window, so exec returns at once and
                     // the export keeps running independently of this dialog.
                     String comando2 = "cmd /c start dism /online /export-driver /destination:" + tfLocal.getText();
                     try {
                         if (response == JOptionPane.YES_OPTION) {
-                            process = run.exec(comando2);
+                            run.exec(comando2);
                             JOptionPane.showMessageDialog(jf, "Aguarde o Console Terminar");
                         } else {
                             JOptionPane.showMessageDialog(jf, "Cancelado", "Salvar Tudo", JOptionPane.INFORMATION_MESSAGE);

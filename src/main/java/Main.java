@@ -158,7 +158,6 @@ public class Main {
         select.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                final String save = "save";
                 // This chooser shadows the outer one and is rebuilt on every click, so it always
                 // opens at the folder last stored under "save", whether this button or the .txt
                 // save dialog stored it.
@@ -191,7 +190,7 @@ public class Main {
                     prefs.put(save, fc.getSelectedFile().getParent());
                     // ".txt" is always appended to the chosen name, so "drivers" is written as
                     // "drivers.txt". A name already ending in .txt gains a second suffix.
-                    File fileWrite = new File(String.valueOf(fc.getSelectedFile() + ".txt"));
+                    File fileWrite = new File(fc.getSelectedFile() + ".txt");
                     try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileWrite))) {
                         ta.write(bw);
                     } catch (IOException ex) {
@@ -261,12 +260,11 @@ public class Main {
         config.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Process process = null;
                 Runtime run = Runtime.getRuntime();
                 // Opens Device Manager in its own process. Any failure to launch is ignored.
                 String comando = "cmd /c start devmgmt";
                 try {
-                    process = run.exec(comando);
+                    run.exec(comando);
                 } catch (Exception e1) {
 
                 }

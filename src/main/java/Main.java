@@ -116,11 +116,11 @@ public class Main {
         }
 
         //ESCREVENDO A LABEL DE AVISO
-        JLabel lb3 = new JLabel("\u26a0\uFE0F Execute como Administrador");
-        lb3.setBounds(20, 315, 250, 30);
-        lb3.setForeground(Color.white);
-        lb3.setFont(new Font(null, Font.PLAIN, 12));
-        jf.add(lb3);
+        JLabel aviso = new JLabel("\u26a0\uFE0F Execute como Administrador");
+        aviso.setBounds(20, 315, 250, 30);
+        aviso.setForeground(Color.white);
+        aviso.setFont(new Font(null, Font.PLAIN, 12));
+        jf.add(aviso);
 
 
         //LABEL DE DESTINO
@@ -222,16 +222,16 @@ public class Main {
                     Runtime run = Runtime.getRuntime();
                     // "start" opens dism in its own console window, so exec returns at once and
                     // the export keeps running independently of this dialog.
-                    String comando2 = "cmd /c start dism /online /export-driver /destination:" + tfLocal.getText();
+                    String comando = "cmd /c start dism /online /export-driver /destination:" + tfLocal.getText();
                     try {
                         if (response == JOptionPane.YES_OPTION) {
-                            run.exec(comando2);
+                            run.exec(comando);
                             JOptionPane.showMessageDialog(jf, "Aguarde o Console Terminar");
                         } else {
                             JOptionPane.showMessageDialog(jf, "Cancelado", "Salvar Tudo", JOptionPane.INFORMATION_MESSAGE);
                         }
-                    } catch (IOException exx) {
-                        JOptionPane.showMessageDialog(jf, "ERRO !" + exx.getMessage());
+                    } catch (IOException ex) {
+                        JOptionPane.showMessageDialog(jf, "ERRO !" + ex.getMessage());
                     }
                 }
             }
